@@ -3,6 +3,7 @@ package lcsb.mapviewer.persist.migration;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Locale;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -29,7 +30,7 @@ public class V20_0_2_20260305__generic_fix_emails extends BaseJavaMigration {
         if (email == null || email.isEmpty()) {
           continue;
         }
-        final String fixedEmail = email.toLowerCase().trim();
+        final String fixedEmail = email.toLowerCase(Locale.ROOT).trim();
         if (fixedEmail.matches(EMAIL_REGEX)) {
           // Rows that are already normalized are not rewritten.
           if (!email.equals(fixedEmail)) {

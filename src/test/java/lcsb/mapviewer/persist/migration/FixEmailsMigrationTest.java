@@ -3,6 +3,7 @@ package lcsb.mapviewer.persist.migration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.sql.DataSource;
 
@@ -45,11 +46,19 @@ class FixEmailsMigrationTest {
     final String users = "\"" + SCHEMA + "\".user_table";
     jdbc.update("insert into " + users + " (id, email, removed) values "
         + "(1, '  John.Doe@Example.COM ', false), (2, 'not an email', false), "
-        + "(3, ' Removed@Example.COM', true), (4, null, false)");
+        + "(3, ' Removed@Example.COM', true), (4, null, false), (5, 'IVAN@Example.com', false)");
 
-    inOwnSchema().load().migrate();
+    // Lower-casing must not follow the default locale: in Turkish, "I" becomes a dotless "ı".
+    final Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+    try {
+      inOwnSchema().load().migrate();
+    } finally {
+      Locale.setDefault(locale);
+    }
 
-    assertEquals(Arrays.asList("john.doe@example.com", "", " Removed@Example.COM", null),
+    assertEquals(Arrays.asList("john.doe@example.com", "", " Removed@Example.COM", null,
+            "ivan@example.com"),
         jdbc.queryForList("select email from " + users + " order by id", String.class));
   }
 }
