@@ -180,10 +180,10 @@ public class GraphDao {
    * Returns element IDs that take part in reactions but never as products — pipeline entry points.
    */
   @SuppressWarnings("unchecked")
-  public List<Integer> getSourceElementIds(final String projectId, final List<Integer> mapId) {
+  public List<Integer> getSourceElementIds(final String projectId, final List<Integer> diagramIds) {
     // The product check in NOT EXISTS spans all reactions, not just the filtered project or
     // diagrams. An element that is a product anywhere is excluded.
-    final String diagramFilter = (mapId != null && !mapId.isEmpty()) ? " AND m.id IN (:diagramIds)" : "";
+    final String diagramFilter = (diagramIds != null && !diagramIds.isEmpty()) ? " AND m.id IN (:diagramIds)" : "";
 
     final String sql =
         "SELECT DISTINCT rn.element_id "
@@ -206,8 +206,8 @@ public class GraphDao {
 
     final NativeQuery q =
         dbUtils.getSession().createNativeQuery(sql).setParameter("projectId", projectId);
-    if (mapId != null && !mapId.isEmpty()) {
-      q.setParameter("diagramIds", mapId);
+    if (diagramIds != null && !diagramIds.isEmpty()) {
+      q.setParameter("diagramIds", diagramIds);
     }
     final List<Object> rows = q.getResultList();
 
