@@ -27,7 +27,7 @@ public class CacheEntryDao {
    * This is the entity name "CacheEntry" for JPQL, not the SQL table cache_entry_table used by the
    * native upsert.
    */
-  private static final String TABLE_NAME = CacheEntry.class.getSimpleName();
+  private static final String ENTITY_NAME = CacheEntry.class.getSimpleName();
 
   @PersistenceContext private EntityManager em;
 
@@ -118,7 +118,7 @@ public class CacheEntryDao {
   @Transactional(propagation = Propagation.REQUIRES_NEW)
   public void delete(final String cacheName, final String cacheKey) {
     em.createQuery(
-            "DELETE FROM " + TABLE_NAME + " e WHERE e.cacheName = :cacheName "
+            "DELETE FROM " + ENTITY_NAME + " e WHERE e.cacheName = :cacheName "
                 + "AND e.cacheKey = :cacheKey")
         .setParameter("cacheName", cacheName)
         .setParameter("cacheKey", cacheKey)
@@ -127,7 +127,7 @@ public class CacheEntryDao {
 
   @Transactional(propagation = Propagation.REQUIRES_NEW)
   public void deleteAll(final String cacheName) {
-    em.createQuery("DELETE FROM " + TABLE_NAME + " e WHERE e.cacheName = :cacheName")
+    em.createQuery("DELETE FROM " + ENTITY_NAME + " e WHERE e.cacheName = :cacheName")
         .setParameter("cacheName", cacheName)
         .executeUpdate();
   }
